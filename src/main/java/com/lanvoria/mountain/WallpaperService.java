@@ -142,11 +142,12 @@ public class WallpaperService extends GLWallpaperService implements
 		try {
 			setUpdateInterval(mPref.getLong("interval", 60)); // default: 60min
 			mLastUpdatedTime = mPref.getLong("last_updated_time", 0);
-			mCurWeather = mPref.getString("last_updated_weather", "no saved data");
+			mCurWeather = mPref.getString("last_weather_conditon", "no saved data");
 			mnCurWeather = mPref.getInt("last_weather_conditon_num",
 					WeatherConditions.D1_CLEAR.ordinal());
 			mbLastUpdateSuccess = mPref.getBoolean("last_updated_result", false);
 			mnLastUpdateFailureCount = 0;
+			mCurrent_BG = mPref.getInt("current_bg", 0);
 		} catch (Exception e) {
 			e.printStackTrace();
 			
