@@ -15,12 +15,12 @@ import org.robolectric.annotation.Implements;
 @Implements(Geocoder.class)
 public class ShadowPlacesGeocoder {
 
-	/** The places whose name contains the text, ignoring case, at most maxResults. */
+	/** The places whose name contains the text, ignoring case, at most maxResults; a blank text names none. */
 	@Implementation
 	protected List<Address> getFromLocationName(String locationName, int maxResults) {
 		List<Address> found = new ArrayList<>();
 		for (Places.Place place : Places.all()) {
-			if (found.size() < maxResults
+			if (found.size() < maxResults && !locationName.trim().isEmpty()
 					&& place.name.toLowerCase(Locale.ROOT).contains(locationName.toLowerCase(Locale.ROOT))) {
 				Address address = new Address(Locale.getDefault());
 				address.setFeatureName(place.name);

@@ -35,6 +35,13 @@ public final class WeatherServer {
 		server.start();
 	}
 
+	public static synchronized void stop() {
+		if (server != null) {
+			server.stop(0);
+			server = null;
+		}
+	}
+
 	private static void answer(HttpExchange exchange) throws IOException {
 		int status = 200;
 		String body;

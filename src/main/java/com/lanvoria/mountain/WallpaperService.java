@@ -974,7 +974,7 @@ public class WallpaperService extends GLWallpaperService implements
 			if (action.equals(Intent.ACTION_TIME_TICK) && isFullversionSupported) {
 				// whenever time goes to a new minute
 				boolean bLastUpdateResult = mPref.getBoolean("last_updated_result", false);
-				long fTimeDiff = (System.currentTimeMillis() - mLastUpdatedTime) / (1000*15);
+				long fTimeDiff = (System.currentTimeMillis() - mLastUpdatedTime) / (1000*60);
 				long t = getUpdateInterval();
 				if (fTimeDiff >= t) {
 					mnLastUpdateFailureCount = 0;

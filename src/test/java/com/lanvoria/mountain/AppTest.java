@@ -1,0 +1,85 @@
+package com.lanvoria.mountain;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Looper;
+
+import com.lanvoria.mountain.setting.WalllpaperSetting;
+import com.lanvoria.mountain.utility.BillingActivity;
+
+import java.nio.ByteBuffer;
+import java.time.Duration;
+
+import host.GLStandIn;
+import host.StoreBillingService;
+import host.WallpaperHost;
+import host.WeatherServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Installs the app on the host stand-ins and resets the static state the app keeps between runs. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	@Before
+	public void installApp() throws Exception {
+		Object[][] statics = { { "isFullversionSupported", false }, { "isEnableDoubleTab", true },
+				{ "isRefresh_displayed", true }, { "isSun_displayed", true }, { "isUserSelectNight", false },
+				{ "isUserSelectDay", true }, { "mCurrent_BG", 0 }, { "isRefreshDONE", true },
+				{ "mbIsPreview", false }, { "mbIsNight", false }, { "mbImageSetChange", false },
+				{ "mnCurWeather", 1 }, { "mnPrevWeather", 1 }, { "mLastUpdatedTime", 0L },
+				{ "mnLastUpdateFailureCount", 0 }, { "mnSunriseTime", 600 }, { "mnSunsetTime", 1800 } };
+		for (Object[] field : statics) {
+			ReflectionHelpers.setStaticField(WallpaperService.class, (String) field[0], field[1]);
+		}
+		ReflectionHelpers.setStaticField(WalllpaperSetting.class, "isRefreshNeeded", false);
+		ReflectionHelpers.setStaticField(WallpaperService.CSPRenderer.class, "bImagesetInitialized", false);
+		WallpaperHost.install(RuntimeEnvironment.getApplication());
+		WeatherServer.start();
+	}
+
+	/**
+	 * The purchase as the app runs it: the application starts the billing activity, the library
+	 * asks the store, and the store's purchase screen answers. Unpaid unless the test set it paid.
+	 */
+	static boolean buy(boolean paid) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		StoreBillingService store = StoreBillingService.install(app);
+		StoreBillingService.setPurchaseGoesThrough(paid);
+		((OceanApplication) app).startBillingProcess();
+		Intent started = shadowOf(app).getNextStartedActivity();
+		BillingActivity billing = Robolectric.buildActivity(BillingActivity.class, started).setup().get();
+		for (int i = 0; i < 50 && shadowOf(billing).getLastIntentSenderRequest() == null; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+		store.finishPurchaseScreen(billing);
+		return ((OceanApplication) app).ismFullVersionSupported();
+	}
+
+	static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("com.lanvoria", Context.MODE_PRIVATE);
+	}
+
+	/** The colour that the GL stand-in keeps for a texture made from this drawable. */
+	static int colour(int drawable) {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inScaled = false;
+		Bitmap bitmap = BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(),
+				drawable, options);
+		ByteBuffer pixels = ByteBuffer.allocate(bitmap.getByteCount());
+		bitmap.copyPixelsToBuffer(pixels);
+		return GLStandIn.centre(pixels, bitmap.getWidth(), bitmap.getHeight());
+	}
+}

@@ -1,0 +1,132 @@
+package com.lanvoria.mountain;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import host.Places;
+import host.WallpaperHost;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+public class WallpaperTest extends AppTest {
+
+	private static void placeAt(String name) {
+		Places.Place place = Places.named(name);
+		prefs().edit().putFloat("current_latitude", (float) place.latitude)
+				.putFloat("current_longitude", (float) place.longitude).commit();
+	}
+
+	private static int savedCondition() {
+		return prefs().getInt("last_weather_conditon_num", -1);
+	}
+
+	@Test
+	public void liveEngineLoadsAndDrawsTheSavedConditionAndBackground() throws Exception {
+		prefs().edit().putInt("last_weather_conditon_num", 5).putInt("current_bg", 2).commit();
+		WallpaperHost host = new WallpaperHost(false);
+		host.show(480, 800);
+		host.offsets(0.5f);
+		host.drawFrame();
+		host.drawFrame();
+		assertTrue(host.gl.drawn().contains(colour(R.drawable.c_sky)));
+		assertTrue(host.gl.drawn().contains(colour(R.drawable.bg7)));
+		assertTrue(host.gl.drawn().contains(colour(R.drawable.refresh)));
+	}
+
+	@Test
+	public void previewMovesFromClearToRain() throws Exception {
+		WallpaperHost host = new WallpaperHost(true);
+		host.show(480, 800);
+		host.drawFrame();
+		host.drawFrame();
+		assertTrue(host.gl.drawn().contains(colour(R.drawable.a_sky)));
+		Thread.sleep(3300);
+		host.drawFrame();
+		host.engine.onVisibilityChanged(false);
+		assertTrue(host.gl.drawn().contains(colour(R.drawable.c_sky)));
+	}
+
+	@Test
+	public void refreshTapFetchesTheWeatherAtMostEveryFifteenMinutes() throws Exception {
+		assertTrue(buy(true));
+		placeAt("Seattle");
+		WallpaperHost host = new WallpaperHost(false);
+		host.show(480, 800);
+		host.tap(50, 50);
+		assertEquals(5, savedCondition());
+		assertEquals("Showers", prefs().getString("last_weather_conditon", null));
+		placeAt("Anchorage");
+		host.tap(50, 50);
+		assertEquals(5, savedCondition());
+	}
+
+	@Test
+	public void doubleTapCyclesConditionsInTheFullVersionOnly() throws Exception {
+		prefs().edit().putInt("last_weather_conditon_num", 6).commit();
+		WallpaperHost free = new WallpaperHost(false);
+		free.show(480, 800);
+		free.doubleTap(300, 600);
+		assertEquals(6, savedCondition());
+
+		assertTrue(buy(true));
+		WallpaperHost host = new WallpaperHost(false);
+		host.show(480, 800);
+		host.doubleTap(300, 600);
+		assertEquals(1, savedCondition());
+		host.doubleTap(300, 600);
+		assertEquals(2, savedCondition());
+	}
+
+	@Test
+	public void timeTickFetchesOnceTheIntervalHasPassed() throws Exception {
+		assertTrue(buy(true));
+		placeAt("Seattle");
+		long now = System.currentTimeMillis();
+		prefs().edit().putLong("last_updated_time", now - 30 * 60 * 1000).commit();
+		WallpaperHost early = new WallpaperHost(false);
+		Context app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(-1, savedCondition());
+		early.service.onDestroy();
+
+		prefs().edit().putLong("last_updated_time", now - 61 * 60 * 1000).commit();
+		new WallpaperHost(false);
+		app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(5, savedCondition());
+		assertTrue(prefs().getLong("last_updated_time", 0) >= now);
+	}
+
+	@Test
+	public void locationClientSavesTheLastKnownAndEachNewPosition() throws Exception {
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		shadowOf(manager).simulateLocation(location(Places.named("Denver"), 1000));
+		new WallpaperHost(false);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(39.7392f, prefs().getFloat("current_latitude", 0), 1e-4);
+
+		shadowOf(manager).simulateLocation(location(Places.named("Seattle"), 2000));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(47.6062f, prefs().getFloat("current_latitude", 0), 1e-4);
+		assertEquals(-122.3321f, prefs().getFloat("current_longitude", 0), 1e-4);
+	}
+
+	private static Location location(Places.Place place, long time) {
+		Location location = new Location(LocationManager.NETWORK_PROVIDER);
+		location.setLatitude(place.latitude);
+		location.setLongitude(place.longitude);
+		location.setTime(time);
+		return location;
+	}
+}
