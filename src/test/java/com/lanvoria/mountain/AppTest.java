@@ -1,5 +1,6 @@
 package com.lanvoria.mountain;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -7,6 +8,9 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
+import android.preference.Preference;
+import android.view.View;
+import android.widget.ListView;
 
 import com.lanvoria.mountain.setting.WalllpaperSetting;
 import com.lanvoria.mountain.utility.BillingActivity;
@@ -26,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Installs the app on the host stand-ins and resets the static state the app keeps between runs. */
@@ -39,7 +44,8 @@ public abstract class AppTest {
 				{ "isUserSelectDay", true }, { "mCurrent_BG", 0 }, { "isRefreshDONE", true },
 				{ "mbIsPreview", false }, { "mbIsNight", false }, { "mbImageSetChange", false },
 				{ "mnCurWeather", 1 }, { "mnPrevWeather", 1 }, { "mLastUpdatedTime", 0L },
-				{ "mnLastUpdateFailureCount", 0 }, { "mnSunriseTime", 600 }, { "mnSunsetTime", 1800 } };
+				{ "mnLastUpdateFailureCount", 0 }, { "mnSunriseTime", 600 }, { "mnSunsetTime", 1800 },
+				{ "mPref", null }, { "mContext", null }, { "mMainService", null }, { "mWallpaperEngine", null } };
 		for (Object[] field : statics) {
 			ReflectionHelpers.setStaticField(WallpaperService.class, (String) field[0], field[1]);
 		}
@@ -57,7 +63,7 @@ public abstract class AppTest {
 		Application app = RuntimeEnvironment.getApplication();
 		StoreBillingService store = StoreBillingService.install(app);
 		StoreBillingService.setPurchaseGoesThrough(paid);
-		((OceanApplication) app).startBillingProcess();
+		open().findViewById(R.id.fab).performClick();
 		Intent started = shadowOf(app).getNextStartedActivity();
 		BillingActivity billing = Robolectric.buildActivity(BillingActivity.class, started).setup().get();
 		for (int i = 0; i < 50 && shadowOf(billing).getLastIntentSenderRequest() == null; i++) {
@@ -65,7 +71,42 @@ public abstract class AppTest {
 			Thread.sleep(20);
 		}
 		store.finishPurchaseScreen(billing);
+		while (shadowOf(app).getNextStartedActivity() != null) {
+		}
 		return ((OceanApplication) app).ismFullVersionSupported();
+	}
+
+	static WalllpaperSetting open() {
+		return Robolectric.setupActivity(WalllpaperSetting.class);
+	}
+
+	/** Taps the row of a preference in the settings list. */
+	static void click(WalllpaperSetting settings, String key) {
+		ListView list = settings.getListView();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (key.equals(((Preference) list.getAdapter().getItem(i)).getKey())) {
+				list.performItemClick(row(settings, key), i, i);
+			}
+		}
+	}
+
+	/** The view of a preference's row, bound as the list binds it. */
+	static View row(WalllpaperSetting settings, String key) {
+		ListView list = settings.getListView();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (key.equals(((Preference) list.getAdapter().getItem(i)).getKey())) {
+				return list.getAdapter().getView(i, null, list);
+			}
+		}
+		throw new IllegalArgumentException(key);
+	}
+
+	/** Taps an entry of the list that the latest picker dialog shows. */
+	static AlertDialog pick(int position) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		ListView list = (ListView) shadowOf(dialog).getView();
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		return dialog;
 	}
 
 	static SharedPreferences prefs() {

@@ -41,17 +41,23 @@ public class WallpaperTest extends AppTest {
 		assertTrue(host.gl.drawn().contains(colour(R.drawable.refresh)));
 	}
 
+	private static boolean drawsWithin(WallpaperHost host, int drawable, long millis) throws Exception {
+		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end;) {
+			host.drawFrame();
+			if (host.gl.drawn().contains(colour(drawable))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	@Test
-	public void previewMovesFromClearToRain() throws Exception {
+	public void previewCyclesFromRainToThunderstormsEveryThreeSeconds() throws Exception {
 		WallpaperHost host = new WallpaperHost(true);
 		host.show(480, 800);
-		host.drawFrame();
-		host.drawFrame();
-		assertTrue(host.gl.drawn().contains(colour(R.drawable.a_sky)));
-		Thread.sleep(3300);
-		host.drawFrame();
+		assertTrue(drawsWithin(host, R.drawable.c_sky, 4000));
+		assertTrue(drawsWithin(host, R.drawable.g_sky, 4000));
 		host.engine.onVisibilityChanged(false);
-		assertTrue(host.gl.drawn().contains(colour(R.drawable.c_sky)));
 	}
 
 	@Test

@@ -16,13 +16,19 @@ import java.net.InetSocketAddress;
 import host.Places;
 import host.WeatherServer;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 public class WeatherRulesTest extends AppTest {
 
-	private WallpaperService service = Robolectric.setupService(WallpaperService.class);
+	private WallpaperService service;
+
+	@Before
+	public void startService() {
+		service = Robolectric.setupService(WallpaperService.class);
+	}
 
 	private static void placeAt(String name) {
 		Places.Place place = Places.named(name);

@@ -119,8 +119,8 @@ public class SearchListAdapter extends ArrayAdapter<Address> implements Filterab
                 List<Address> addressList = null;
                 if (!GetTyping() && constraint != null) {
                     try {
-                        String s = (String) constraint;
-                        addressList = mGeocoder.getFromLocationName((String) constraint, 5);
+                        String s = constraint.toString();
+                        addressList = mGeocoder.getFromLocationName(constraint.toString(), 5);
                     } catch (IOException e) {}
                 }
                 if (addressList == null) {
