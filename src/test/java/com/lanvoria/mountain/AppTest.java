@@ -19,6 +19,7 @@ import java.nio.ByteBuffer;
 import java.time.Duration;
 
 import host.GLStandIn;
+import host.Places;
 import host.StoreBillingService;
 import host.WallpaperHost;
 import host.WeatherServer;
@@ -107,6 +108,12 @@ public abstract class AppTest {
 		ListView list = (ListView) shadowOf(dialog).getView();
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 		return dialog;
+	}
+
+	static void placeAt(String name) {
+		Places.Place place = Places.named(name);
+		prefs().edit().putFloat("current_latitude", (float) place.latitude)
+				.putFloat("current_longitude", (float) place.longitude).commit();
 	}
 
 	static SharedPreferences prefs() {

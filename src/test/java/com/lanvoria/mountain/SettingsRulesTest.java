@@ -29,7 +29,7 @@ public class SettingsRulesTest extends AppTest {
 		AutoCompleteTextView search = settings.findViewById(R.id.searchEdit_imagelist);
 		search.setText(text);
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		for (int i = 0; i < 25; i++) {
+		for (int i = 0; i < 50 && search.getAdapter().getCount() == 0; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}

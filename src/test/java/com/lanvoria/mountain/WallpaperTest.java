@@ -18,12 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 
 public class WallpaperTest extends AppTest {
 
-	private static void placeAt(String name) {
-		Places.Place place = Places.named(name);
-		prefs().edit().putFloat("current_latitude", (float) place.latitude)
-				.putFloat("current_longitude", (float) place.longitude).commit();
-	}
-
 	private static int savedCondition() {
 		return prefs().getInt("last_weather_conditon_num", -1);
 	}
@@ -39,6 +33,7 @@ public class WallpaperTest extends AppTest {
 		assertTrue(host.gl.drawn().contains(colour(R.drawable.c_sky)));
 		assertTrue(host.gl.drawn().contains(colour(R.drawable.bg7)));
 		assertTrue(host.gl.drawn().contains(colour(R.drawable.refresh)));
+		host.engine.onDestroy();
 	}
 
 	private static boolean drawsWithin(WallpaperHost host, int drawable, long millis) throws Exception {

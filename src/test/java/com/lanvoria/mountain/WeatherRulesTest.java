@@ -13,7 +13,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 
-import host.Places;
 import host.WeatherServer;
 
 import org.junit.Before;
@@ -28,12 +27,6 @@ public class WeatherRulesTest extends AppTest {
 	@Before
 	public void startService() {
 		service = Robolectric.setupService(WallpaperService.class);
-	}
-
-	private static void placeAt(String name) {
-		Places.Place place = Places.named(name);
-		prefs().edit().putFloat("current_latitude", (float) place.latitude)
-				.putFloat("current_longitude", (float) place.longitude).commit();
 	}
 
 	private boolean flag(String name) {
