@@ -2,6 +2,10 @@
 // at the centre of each uploaded texture, and records which textures a frame draws.
 package host;
 
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -29,8 +33,18 @@ public final class GLStandIn implements InvocationHandler {
 		return gl;
 	}
 
+	/** The colour that a texture made from this drawable keeps, decoded unscaled as the app loads it. */
+	public static int colour(Resources resources, int drawable) {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inScaled = false;
+		Bitmap bitmap = BitmapFactory.decodeResource(resources, drawable, options);
+		ByteBuffer pixels = ByteBuffer.allocate(bitmap.getByteCount());
+		bitmap.copyPixelsToBuffer(pixels);
+		return centre(pixels, bitmap.getWidth(), bitmap.getHeight());
+	}
+
 	/** The centre colour (RGBA bytes as an int) of tightly packed RGBA pixels. */
-	public static int centre(ByteBuffer pixels, int width, int height) {
+	private static int centre(ByteBuffer pixels, int width, int height) {
 		int i = ((height / 2) * width + width / 2) * 4;
 		return (pixels.get(i) & 0xff) << 24 | (pixels.get(i + 1) & 0xff) << 16
 				| (pixels.get(i + 2) & 0xff) << 8 | (pixels.get(i + 3) & 0xff);

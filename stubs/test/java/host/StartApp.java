@@ -7,10 +7,9 @@ package host;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -21,8 +20,9 @@ import com.lanvoria.mountain.setting.WalllpaperSetting;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.nio.ByteBuffer;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
+import java.util.Map;
 import java.util.Set;
 
 import org.junit.Test;
@@ -44,29 +44,23 @@ public class StartApp {
 		WeatherServer.start();
 		WallpaperHost.install(app);
 
-		Places.Place place = Places.named("Denver");
-		Location location = new Location(LocationManager.NETWORK_PROVIDER);
-		location.setLatitude(place.latitude);
-		location.setLongitude(place.longitude);
-		location.setTime(System.currentTimeMillis());
-		LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-		shadowOf(locationManager).simulateLocation(location);
+		WallpaperHost.moveDeviceTo(app, "Denver");
 
 		WallpaperHost host = new WallpaperHost(false);
 		shadowOf(Looper.getMainLooper()).idle();
 		host.show(1080, 1920);
+		Map<Integer, String> textures = drawablesByColour(app);
 		Set<String> drawn = new LinkedHashSet<>();
 		for (int frame = 0; frame < 3; frame++) {
 			host.drawFrame();
 			for (Integer colour : host.gl.drawn()) {
-				drawn.add(drawableOf(app, colour));
+				drawn.add(textures.getOrDefault(colour, "a transparent centre"));
 			}
 		}
 		WallpaperService.CSPRenderer renderer = (WallpaperService.CSPRenderer) host.renderer;
-		System.out.println("place saved by the location client: "
-				+ app.getSharedPreferences("com.lanvoria", Context.MODE_PRIVATE).getFloat("current_latitude", 0) + ", "
-				+ app.getSharedPreferences("com.lanvoria", Context.MODE_PRIVATE).getFloat("current_longitude", 0));
+		SharedPreferences prefs = app.getSharedPreferences("com.lanvoria", Context.MODE_PRIVATE);
+		System.out.println("place saved by the location client: " + prefs.getFloat("current_latitude", 0) + ", "
+				+ prefs.getFloat("current_longitude", 0));
 		System.out.println("condition: " + WallpaperService.WeatherConditions.values()[renderer.getLoadedImageset()]
 				+ ", " + (renderer.getLoadedImagesetDayNight() ? "night" : "day"));
 		System.out.println("the frames drew: " + drawn);
@@ -82,18 +76,15 @@ public class StartApp {
 		System.out.println("settings screen: " + png.getAbsolutePath());
 	}
 
-	/** The names of the drawables whose texture has this colour. */
-	private static String drawableOf(Context context, Integer colour) throws Exception {
-		StringBuilder names = new StringBuilder();
+	/** The names of the wallpaper's textures (32 pixels square) by the colour the GL stand-in keeps. */
+	private static Map<Integer, String> drawablesByColour(Context context) throws Exception {
+		Map<Integer, String> names = new HashMap<>();
 		for (Field field : R.drawable.class.getFields()) {
-			Bitmap bitmap = android.graphics.BitmapFactory.decodeResource(context.getResources(), field.getInt(null));
-			ByteBuffer pixels = ByteBuffer.allocate(bitmap.getByteCount());
-			bitmap.copyPixelsToBuffer(pixels);
-			if (colour != null && bitmap.getWidth() == 32
-					&& GLStandIn.centre(pixels, bitmap.getWidth(), bitmap.getHeight()) == colour) {
-				names.append(names.length() > 0 ? "/" : "").append(field.getName());
+			int drawable = field.getInt(null);
+			if (android.graphics.BitmapFactory.decodeResource(context.getResources(), drawable).getWidth() == 32) {
+				names.merge(GLStandIn.colour(context.getResources(), drawable), field.getName(), (a, b) -> a + "/" + b);
 			}
 		}
-		return names.length() > 0 ? names.toString() : "a transparent centre";
+		return names;
 	}
 }

@@ -5,8 +5,11 @@
 package host;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.opengl.GLSurfaceView;
 import android.os.SystemClock;
 import android.service.wallpaper.WallpaperService.Engine;
@@ -34,6 +37,18 @@ public final class WallpaperHost {
 		PackageInfo info = application.getPackageManager().getPackageInfo(application.getPackageName(),
 				PackageManager.GET_PERMISSIONS);
 		shadowOf(application).grantPermissions(info.requestedPermissions);
+	}
+
+	/** Puts the device at a place of places.csv: LocationManager's network provider reports it now. */
+	public static void moveDeviceTo(Context context, String placeName) {
+		Places.Place place = Places.named(placeName);
+		Location location = new Location(LocationManager.NETWORK_PROVIDER);
+		location.setLatitude(place.latitude);
+		location.setLongitude(place.longitude);
+		location.setTime(System.currentTimeMillis());
+		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		shadowOf(manager).simulateLocation(location);
 	}
 
 	/** Creates the service and attaches its engine, as the home-screen wallpaper or as a preview. */

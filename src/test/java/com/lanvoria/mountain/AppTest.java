@@ -5,17 +5,16 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.preference.Preference;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 
 import com.lanvoria.mountain.setting.WalllpaperSetting;
 import com.lanvoria.mountain.utility.BillingActivity;
 
-import java.nio.ByteBuffer;
 import java.time.Duration;
 
 import host.GLStandIn;
@@ -81,25 +80,38 @@ public abstract class AppTest {
 		return Robolectric.setupActivity(WalllpaperSetting.class);
 	}
 
-	/** Taps the row of a preference in the settings list. */
-	static void click(WalllpaperSetting settings, String key) {
-		ListView list = settings.getListView();
+	private static int position(ListView list, String key) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (key.equals(((Preference) list.getAdapter().getItem(i)).getKey())) {
-				list.performItemClick(row(settings, key), i, i);
+				return i;
 			}
 		}
+		throw new IllegalArgumentException(key);
+	}
+
+	/** Taps the row of a preference in the settings list. */
+	static void click(WalllpaperSetting settings, String key) {
+		int i = position(settings.getListView(), key);
+		settings.getListView().performItemClick(row(settings, key), i, i);
 	}
 
 	/** The view of a preference's row, bound as the list binds it. */
 	static View row(WalllpaperSetting settings, String key) {
 		ListView list = settings.getListView();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (key.equals(((Preference) list.getAdapter().getItem(i)).getKey())) {
-				return list.getAdapter().getView(i, null, list);
-			}
+		return list.getAdapter().getView(position(list, key), null, list);
+	}
+
+	/** Opens the search box, types the text, searches and waits for the places found. */
+	static AutoCompleteTextView search(WalllpaperSetting settings, String text) throws Exception {
+		settings.findViewById(R.id.searchIcon_imagelist).performClick();
+		AutoCompleteTextView search = settings.findViewById(R.id.searchEdit_imagelist);
+		search.setText(text);
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		for (int i = 0; i < 100 && search.getAdapter().getCount() == 0; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
 		}
-		throw new IllegalArgumentException(key);
+		return search;
 	}
 
 	/** Taps an entry of the list that the latest picker dialog shows. */
@@ -122,12 +134,6 @@ public abstract class AppTest {
 
 	/** The colour that the GL stand-in keeps for a texture made from this drawable. */
 	static int colour(int drawable) {
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inScaled = false;
-		Bitmap bitmap = BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(),
-				drawable, options);
-		ByteBuffer pixels = ByteBuffer.allocate(bitmap.getByteCount());
-		bitmap.copyPixelsToBuffer(pixels);
-		return GLStandIn.centre(pixels, bitmap.getWidth(), bitmap.getHeight());
+		return GLStandIn.colour(RuntimeEnvironment.getApplication().getResources(), drawable);
 	}
 }

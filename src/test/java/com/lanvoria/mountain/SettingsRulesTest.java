@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.location.Address;
-import android.os.Looper;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 
@@ -23,18 +21,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 public class SettingsRulesTest extends AppTest {
-
-	private static AutoCompleteTextView search(WalllpaperSetting settings, String text) throws Exception {
-		settings.findViewById(R.id.searchIcon_imagelist).performClick();
-		AutoCompleteTextView search = settings.findViewById(R.id.searchEdit_imagelist);
-		search.setText(text);
-		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		for (int i = 0; i < 50 && search.getAdapter().getCount() == 0; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		return search;
-	}
 
 	@Test
 	public void automaticDayNightOpensBillingInTheFreeVersionOnly() throws Exception {

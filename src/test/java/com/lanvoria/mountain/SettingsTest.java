@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -133,15 +132,7 @@ public class SettingsTest extends AppTest {
 	@Test
 	public void searchFindsAPlaceShowsItsWeatherAndSavesIt() throws Exception {
 		Robolectric.setupService(WallpaperService.class);
-		WalllpaperSetting settings = open();
-		settings.findViewById(R.id.searchIcon_imagelist).performClick();
-		AutoCompleteTextView search = settings.findViewById(R.id.searchEdit_imagelist);
-		search.setText("boul");
-		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		for (int i = 0; i < 100 && search.getAdapter().getCount() == 0; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		AutoCompleteTextView search = search(open(), "boul");
 		assertEquals(1, search.getAdapter().getCount());
 		search.getOnItemClickListener().onItemClick(null, null, 0, 0);
 		assertEquals(40.015f, prefs().getFloat("current_latitude", 0), 1e-4);

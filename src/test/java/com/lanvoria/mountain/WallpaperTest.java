@@ -6,11 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 
-import host.Places;
 import host.WallpaperHost;
 
 import org.junit.Test;
@@ -37,9 +34,10 @@ public class WallpaperTest extends AppTest {
 	}
 
 	private static boolean drawsWithin(WallpaperHost host, int drawable, long millis) throws Exception {
+		int expected = colour(drawable);
 		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end;) {
 			host.drawFrame();
-			if (host.gl.drawn().contains(colour(drawable))) {
+			if (host.gl.drawn().contains(expected)) {
 				return true;
 			}
 		}
@@ -109,25 +107,15 @@ public class WallpaperTest extends AppTest {
 
 	@Test
 	public void locationClientSavesTheLastKnownAndEachNewPosition() throws Exception {
-		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-		shadowOf(manager).simulateLocation(location(Places.named("Denver"), 1000));
+		Context app = RuntimeEnvironment.getApplication();
+		WallpaperHost.moveDeviceTo(app, "Denver");
 		new WallpaperHost(false);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(39.7392f, prefs().getFloat("current_latitude", 0), 1e-4);
 
-		shadowOf(manager).simulateLocation(location(Places.named("Seattle"), 2000));
+		WallpaperHost.moveDeviceTo(app, "Seattle");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(47.6062f, prefs().getFloat("current_latitude", 0), 1e-4);
 		assertEquals(-122.3321f, prefs().getFloat("current_longitude", 0), 1e-4);
-	}
-
-	private static Location location(Places.Place place, long time) {
-		Location location = new Location(LocationManager.NETWORK_PROVIDER);
-		location.setLatitude(place.latitude);
-		location.setLongitude(place.longitude);
-		location.setTime(time);
-		return location;
 	}
 }
