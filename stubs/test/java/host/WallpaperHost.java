@@ -46,6 +46,7 @@ public final class WallpaperHost {
 		location.setLatitude(place.latitude);
 		location.setLongitude(place.longitude);
 		location.setTime(System.currentTimeMillis());
+		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		shadowOf(manager).simulateLocation(location);

@@ -17,12 +17,14 @@ import java.util.Map;
 public final class WeatherServer {
 
 	private static HttpServer server;
+	private static volatile long answerDelay;
 
 	private WeatherServer() {
 	}
 
 	/** Starts the server once a JVM; a server that an earlier sandbox of this JVM started serves on. */
 	public static synchronized void start() throws IOException {
+		answerDelay = 0;
 		if (server != null) {
 			return;
 		}
@@ -35,6 +37,11 @@ public final class WeatherServer {
 		server.start();
 	}
 
+	/** A slow network: each answer leaves this long after its request came. */
+	public static void answerAfter(long millis) {
+		answerDelay = millis;
+	}
+
 	public static synchronized void stop() {
 		if (server != null) {
 			server.stop(0);
@@ -45,6 +52,11 @@ public final class WeatherServer {
 	private static void answer(HttpExchange exchange) throws IOException {
 		int status = 200;
 		String body;
+		try {
+			Thread.sleep(answerDelay);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		try {
 			Map<String, String> query = new HashMap<>();
 			for (String pair : exchange.getRequestURI().getQuery().split("&")) {

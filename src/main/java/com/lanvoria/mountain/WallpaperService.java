@@ -181,8 +181,8 @@ public class WallpaperService extends GLWallpaperService implements
 		super.onDestroy();
 
 		try {
-			unregisterReceiver(mTimeTickReceiver);
 			mGoogleApiClient.disconnect();
+			unregisterReceiver(mTimeTickReceiver);
 		} catch (Exception e) {
 		}
 
@@ -241,7 +241,7 @@ public class WallpaperService extends GLWallpaperService implements
 			if (curWeather == null) {
 				Log.e(TAG, "Fail to get Weather data" + mCurWeather);
 				mCurWeather = mPrevWeather;
-				mnPrevWeather = mnCurWeather;
+				mnCurWeather = mnPrevWeather;
 				mbLastUpdateSuccess = false;
 				mnLastUpdateFailureCount++;
 				SharedPreferences.Editor editor = mPref.edit();
@@ -292,11 +292,18 @@ public class WallpaperService extends GLWallpaperService implements
 
 	}
 
+	// fetches the weather off the main thread
+	private static final Runnable mWeatherCheck = new Runnable() {
+		public void run() {
+			checkWeather();
+		}
+	};
+
 	public static void isRefreshPressed() {
 		isRefreshDONE = false;
 		long is15Min = mPref.getLong("last_refresh_pressed", -1);
 		if ((((System.currentTimeMillis() - is15Min) / (1000 * 60) >= 15) && checkNetAccessable())) {
-			checkWeather();
+			new Thread(mWeatherCheck).start();
 			SharedPreferences.Editor editor = mPref.edit();
 			editor.putLong("last_refresh_pressed", System.currentTimeMillis());
 			editor.commit();
@@ -529,6 +536,7 @@ public class WallpaperService extends GLWallpaperService implements
 				if (response.getStatusLine().getStatusCode() == 200) {
 					ByteArrayOutputStream outstream = new ByteArrayOutputStream();
 					response.getEntity().writeTo(outstream);
+					client.getConnectionManager().shutdown();
 					// Weather info
 					String all = outstream.toString();
 					outstream.close();
@@ -611,13 +619,13 @@ public class WallpaperService extends GLWallpaperService implements
 
 									String tmp_arr;
 									tmp_arr = rawArray[1];
-									if (strSunriseTime.contains("No"))
+									if (tmp_arr.contains("No"))
 										strSunriseTime = "6:00 AM";
 									else
 										strSunriseTime = tmp_arr;
 
 									tmp_arr = rawArray[3];
-									if (strSunsetTime.contains("No"))
+									if (tmp_arr.contains("No"))
 										strSunsetTime = "6:00 PM";
 									else
 										strSunsetTime = tmp_arr;
@@ -673,6 +681,7 @@ public class WallpaperService extends GLWallpaperService implements
 					}
 				} else {
 					response.getEntity().getContent().close();
+					client.getConnectionManager().shutdown();
 					return null;
 				}
 			}
@@ -951,7 +960,7 @@ public class WallpaperService extends GLWallpaperService implements
 								mMainService.setImageSetChange(true);
 							}
 							try {
-								sleep(3000);
+								wait(3000);
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
@@ -980,12 +989,12 @@ public class WallpaperService extends GLWallpaperService implements
 					mnLastUpdateFailureCount = 0;
 					mbLastUpdateSuccess = true;
 					mLastUpdatedTime = System.currentTimeMillis();
-					checkWeather();
 
 					SharedPreferences.Editor editor = mPref.edit();
 					editor.putBoolean("last_updated_result", true);
 					editor.putLong("last_updated_time", mLastUpdatedTime);
 					editor.commit();
+					new Thread(mWeatherCheck).start();
 				} else {
 					if (bLastUpdateResult == false) {
 						int nReloadCondition = (int) Math.pow(2,

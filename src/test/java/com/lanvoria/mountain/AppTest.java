@@ -16,6 +16,7 @@ import com.lanvoria.mountain.setting.WalllpaperSetting;
 import com.lanvoria.mountain.utility.BillingActivity;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import host.GLStandIn;
 import host.Places;
@@ -23,6 +24,7 @@ import host.StoreBillingService;
 import host.WallpaperHost;
 import host.WeatherServer;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Before;
@@ -45,7 +47,8 @@ public abstract class AppTest {
 				{ "mbIsPreview", false }, { "mbIsNight", false }, { "mbImageSetChange", false },
 				{ "mnCurWeather", 1 }, { "mnPrevWeather", 1 }, { "mLastUpdatedTime", 0L },
 				{ "mnLastUpdateFailureCount", 0 }, { "mnSunriseTime", 600 }, { "mnSunsetTime", 1800 },
-				{ "mPref", null }, { "mContext", null }, { "mMainService", null }, { "mWallpaperEngine", null } };
+				{ "mPref", null }, { "mContext", null }, { "mMainService", null }, { "mWallpaperEngine", null },
+				{ "mTimeTickReceiver", null } };
 		for (Object[] field : statics) {
 			ReflectionHelpers.setStaticField(WallpaperService.class, (String) field[0], field[1]);
 		}
@@ -74,6 +77,16 @@ public abstract class AppTest {
 		while (shadowOf(app).getNextStartedActivity() != null) {
 		}
 		return ((OceanApplication) app).ismFullVersionSupported();
+	}
+
+	/** Runs the main looper until the app's background work has done what the test waits for. */
+	static void within(BooleanSupplier done) throws Exception {
+		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(done.getAsBoolean());
 	}
 
 	static WalllpaperSetting open() {

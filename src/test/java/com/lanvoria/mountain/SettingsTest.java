@@ -2,6 +2,7 @@ package com.lanvoria.mountain;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import com.lanvoria.mountain.setting.GalleryActivity;
 import com.lanvoria.mountain.setting.WalllpaperSetting;
 
 import host.WallpaperHost;
+import host.WeatherServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -134,9 +136,12 @@ public class SettingsTest extends AppTest {
 		Robolectric.setupService(WallpaperService.class);
 		AutoCompleteTextView search = search(open(), "boul");
 		assertEquals(1, search.getAdapter().getCount());
+		WeatherServer.answerAfter(2000);
 		search.getOnItemClickListener().onItemClick(null, null, 0, 0);
 		assertEquals(40.015f, prefs().getFloat("current_latitude", 0), 1e-4);
+		assertNull(ShadowDialog.getLatestDialog());
 
+		within(() -> ShadowDialog.getLatestDialog() != null);
 		Dialog weather = ShadowDialog.getLatestDialog();
 		assertEquals("Boulder, Colorado", ((TextView) weather.findViewById(R.id.city_field)).getText().toString());
 		assertEquals("CLOUDY\nHumidity: 45%", ((TextView) weather.findViewById(R.id.details_field)).getText().toString());

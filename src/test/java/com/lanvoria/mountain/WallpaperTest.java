@@ -1,6 +1,7 @@
 package com.lanvoria.mountain;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.time.Duration;
+
 import host.WallpaperHost;
+import host.WeatherServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -50,7 +54,9 @@ public class WallpaperTest extends AppTest {
 		host.show(480, 800);
 		assertTrue(drawsWithin(host, R.drawable.c_sky, 4000));
 		assertTrue(drawsWithin(host, R.drawable.g_sky, 4000));
+		long hiding = System.currentTimeMillis();
 		host.engine.onVisibilityChanged(false);
+		assertTrue(System.currentTimeMillis() - hiding < 1000);
 	}
 
 	@Test
@@ -59,11 +65,15 @@ public class WallpaperTest extends AppTest {
 		placeAt("Seattle");
 		WallpaperHost host = new WallpaperHost(false);
 		host.show(480, 800);
+		WeatherServer.answerAfter(2000);
 		host.tap(50, 50);
+		assertFalse(WallpaperService.isRefreshDONE);
+		within(() -> WallpaperService.isRefreshDONE);
 		assertEquals(5, savedCondition());
 		assertEquals("Showers", prefs().getString("last_weather_conditon", null));
 		placeAt("Anchorage");
 		host.tap(50, 50);
+		within(() -> WallpaperService.isRefreshDONE);
 		assertEquals(5, savedCondition());
 	}
 
@@ -85,23 +95,28 @@ public class WallpaperTest extends AppTest {
 	}
 
 	@Test
-	public void timeTickFetchesOnceTheIntervalHasPassed() throws Exception {
+	public void timeTickFetchesOnceTheIntervalHasPassedAndKeepsAFailure() throws Exception {
 		assertTrue(buy(true));
-		placeAt("Seattle");
 		long now = System.currentTimeMillis();
 		prefs().edit().putLong("last_updated_time", now - 30 * 60 * 1000).commit();
 		WallpaperHost early = new WallpaperHost(false);
 		Context app = RuntimeEnvironment.getApplication();
 		app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(-1, savedCondition());
+		assertEquals(now - 30 * 60 * 1000, prefs().getLong("last_updated_time", 0));
 		early.service.onDestroy();
 
 		prefs().edit().putLong("last_updated_time", now - 61 * 60 * 1000).commit();
+		WallpaperHost failing = new WallpaperHost(false);
+		app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+		within(() -> !prefs().getBoolean("last_updated_result", true));
+		failing.service.onDestroy();
+
+		placeAt("Seattle");
+		prefs().edit().putLong("last_updated_time", now - 61 * 60 * 1000).commit();
 		new WallpaperHost(false);
 		app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(5, savedCondition());
+		within(() -> savedCondition() == 5);
 		assertTrue(prefs().getLong("last_updated_time", 0) >= now);
 	}
 
@@ -109,7 +124,7 @@ public class WallpaperTest extends AppTest {
 	public void locationClientSavesTheLastKnownAndEachNewPosition() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		WallpaperHost.moveDeviceTo(app, "Denver");
-		new WallpaperHost(false);
+		WallpaperHost host = new WallpaperHost(false);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(39.7392f, prefs().getFloat("current_latitude", 0), 1e-4);
 
@@ -117,5 +132,11 @@ public class WallpaperTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(47.6062f, prefs().getFloat("current_latitude", 0), 1e-4);
 		assertEquals(-122.3321f, prefs().getFloat("current_longitude", 0), 1e-4);
+
+		host.service.onDestroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(61));
+		WallpaperHost.moveDeviceTo(app, "Anchorage");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(47.6062f, prefs().getFloat("current_latitude", 0), 1e-4);
 	}
 }

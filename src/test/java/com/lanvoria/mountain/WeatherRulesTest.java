@@ -17,6 +17,7 @@ import host.WeatherServer;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -80,43 +81,57 @@ public class WeatherRulesTest extends AppTest {
 	}
 
 	@Test
-	public void weatherTextIsNullWithoutPlaceOnErrorStatusAndOnAnswersThatAreNotXml() throws Exception {
+	public void weatherTextIsNullWithoutPlaceOnErrorStatusAndOnAnswersThatAreNotXml() throws Throwable {
 		assertNull(WallpaperService.getWeatherText());
 
 		prefs().edit().putFloat("current_latitude", Float.NaN).putFloat("current_longitude", 0f).commit();
 		assertNull(WallpaperService.getWeatherText());
 
 		placeAt("Denver");
+		answering("<html>down for maintenance</html>", () -> assertNull(WallpaperService.getWeatherText()));
+	}
+
+	/** Runs the check while a server in the weather server's place answers every query with this page. */
+	private static void answering(String page, ThrowingRunnable check) throws Throwable {
 		WeatherServer.stop();
 		HttpServer plain = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
 		plain.createContext("/", exchange -> {
-			byte[] page = "<html>down for maintenance</html>".getBytes();
-			exchange.sendResponseHeaders(200, page.length);
-			exchange.getResponseBody().write(page);
+			byte[] bytes = page.getBytes();
+			exchange.sendResponseHeaders(200, bytes.length);
+			exchange.getResponseBody().write(bytes);
 			exchange.close();
 		});
 		plain.start();
 		try {
-			assertNull(WallpaperService.getWeatherText());
+			check.run();
 		} finally {
 			plain.stop(0);
 			WeatherServer.start();
 		}
 	}
 
-	@Test
-	public void checkWeatherCountsFailuresAndRecordsTheResult() {
+	private static void refresh() throws Exception {
+		prefs().edit().remove("last_refresh_pressed").commit();
 		WallpaperService.isRefreshPressed();
+		within(() -> WallpaperService.isRefreshDONE);
+	}
+
+	@Test
+	public void checkWeatherCountsFailuresRecordsTheResultAndKeepsTheConditionOfAFailedFetch() throws Throwable {
+		refresh();
 		assertEquals(1, sun("mnLastUpdateFailureCount"));
 		assertFalse(prefs().getBoolean("last_updated_result", true));
 
 		placeAt("Miami");
-		prefs().edit().remove("last_refresh_pressed").commit();
-		WallpaperService.isRefreshPressed();
+		refresh();
 		assertEquals(0, sun("mnLastUpdateFailureCount"));
 		assertTrue(prefs().getBoolean("last_updated_result", false));
 		assertEquals(6, prefs().getInt("last_weather_conditon_num", -1));
-		assertTrue(WallpaperService.isRefreshDONE);
+
+		answering("<?xml version=\"1.0\"?>\n<weathertext>Showers</weathertext>\n<weathericon>12</weathericon>\n",
+				WeatherRulesTest::refresh);
+		assertEquals(6, sun("mnCurWeather"));
+		assertFalse(prefs().getBoolean("last_updated_result", true));
 	}
 
 	@Test

@@ -23,4 +23,9 @@ public class AdView extends TextView {
 	public void loadAd() {
 		setText("Ad");
 	}
+
+	/** The stand-in holds no ad resources; the banner just goes blank. */
+	public void destroy() {
+		setText("");
+	}
 }

@@ -452,11 +452,10 @@ public class WalllpaperSetting extends PreferenceActivity implements CONSTANTS,
 	private SearchListAdapter adapter = null;
 
 	/**
-	 * Ads are added only in the free version. Calling this again adds another banner to the
-	 * container.
+	 * Ads are added only in the free version, one banner a screen.
 	 */
 	private void showAds() {
-		if (!WallpaperService.isFullversionSupported) {
+		if (!WallpaperService.isFullversionSupported && adView == null) {
 			LinearLayout adViewContainer = (LinearLayout) findViewById(R.id.adViewContainer);
 			adView = new AdView(
 					this,
@@ -479,8 +478,7 @@ public class WalllpaperSetting extends PreferenceActivity implements CONSTANTS,
 			setRefreshNeeded(true);
 			// A missing "result" extra saves -1 as the background.
 			setBGImageSelected(data.getIntExtra("result", -1));	
-			// showAds runs again after a gallery result, so a free version can end up with an
-			// extra banner here.
+			// showAds runs again after a gallery result; it adds no second banner.
 			showAds();
 		} else {			
 			setRefreshNeeded(false);
@@ -522,6 +520,8 @@ public class WalllpaperSetting extends PreferenceActivity implements CONSTANTS,
 
 	@Override
 	protected void onDestroy() {
+		if (adView != null)
+			adView.destroy();
 		super.onDestroy();
 	}
 
@@ -636,6 +636,7 @@ public class WalllpaperSetting extends PreferenceActivity implements CONSTANTS,
 	private float fDensity;
 
 	private void setSearchMode() {
+		fDensity = getResources().getDisplayMetrics().density;
 		searchIcon = (LinearLayout) findViewById(R.id.searchIcon_imagelist);
 		searchIcon.setOnClickListener(this);
 		searchIcon.setOnLongClickListener(this);
@@ -762,13 +763,26 @@ public class WalllpaperSetting extends PreferenceActivity implements CONSTANTS,
 				editor.putFloat("current_latitude", (float) (nlat / 1E6));
 				editor.putFloat("current_longitude", (float) (nlng / 1E6));
 				editor.commit();
-				try {
-					Weather weather = 
-							WallpaperService.getWeatherText();
-					showDialog(weather);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+				// the weather is fetched off the main thread and shown on it
+				new Thread(new Runnable() {
+					public void run() {
+						try {
+							final Weather weather = 
+									WallpaperService.getWeatherText();
+							runOnUiThread(new Runnable() {
+								public void run() {
+									try {
+										showDialog(weather);
+									} catch (Exception e) {
+										e.printStackTrace();
+									}
+								}
+							});
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+				}).start();
 			}
 		};
 		searchEdit.setOnItemClickListener(itemClickListener);
