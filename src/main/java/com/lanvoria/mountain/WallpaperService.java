@@ -21,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.WindowManager;
 
+import com.lanvoria.mountain.setting.CONSTANTS;
 import com.lanvoria.mountain.setting.WalllpaperSetting;
 import com.lanvoria.mountain.utility.Weather;
 import com.google.android.gms.common.ConnectionResult;
@@ -61,7 +62,7 @@ public class WallpaperService extends GLWallpaperService implements
 	public static boolean isUserSelectNight = false;
 	public static boolean isUserSelectDay = false;
 
-	private static long mfInterval = 0;
+	private static long mnInterval = 0;
 	private static long mLastUpdatedTime = 0;
 	private static String mCurWeather = "";
 	private static String mPrevWeather = "";
@@ -138,7 +139,7 @@ public class WallpaperService extends GLWallpaperService implements
 
 		mMainService = this;
 
-		mPref = getSharedPreferences("com.lanvoria", MODE_PRIVATE);
+		mPref = getSharedPreferences(CONSTANTS.PREF_KEY_NAME, MODE_PRIVATE);
 		try {
 			setUpdateInterval(mPref.getLong("interval", 60)); // default: 60min
 			mLastUpdatedTime = mPref.getLong("last_updated_time", 0);
@@ -232,8 +233,7 @@ public class WallpaperService extends GLWallpaperService implements
 	private static void checkWeather() {
 		mPrevWeather = mCurWeather;
 		mnPrevWeather = mnCurWeather;
-		Message msg;
-		msg = WallpaperService.mWeatherHandler.obtainMessage();
+		Message msg = WallpaperService.mWeatherHandler.obtainMessage();
 		msg.what = -1;
 		WallpaperService.mWeatherHandler.sendMessage(msg);
 		if (checkNetAccessable()) {
@@ -299,10 +299,10 @@ public class WallpaperService extends GLWallpaperService implements
 		}
 	};
 
-	public static void isRefreshPressed() {
+	public static void onRefreshPressed() {
 		isRefreshDONE = false;
-		long is15Min = mPref.getLong("last_refresh_pressed", -1);
-		if ((((System.currentTimeMillis() - is15Min) / (1000 * 60) >= 15) && checkNetAccessable())) {
+		long lastRefreshPressed = mPref.getLong("last_refresh_pressed", -1);
+		if ((((System.currentTimeMillis() - lastRefreshPressed) / (1000 * 60) >= 15) && checkNetAccessable())) {
 			new Thread(mWeatherCheck).start();
 			SharedPreferences.Editor editor = mPref.edit();
 			editor.putLong("last_refresh_pressed", System.currentTimeMillis());
@@ -337,17 +337,17 @@ public class WallpaperService extends GLWallpaperService implements
 
 	public void setUpdateInterval(long new_interval) {
 
-		mfInterval = new_interval;
+		mnInterval = new_interval;
 	}
 
 	public long getUpdateInterval() {
 
 		// update interval from preference
 		long saved_interval = mPref.getLong("interval", 60);
-		if (saved_interval != mfInterval) {
-			mfInterval = saved_interval;
+		if (saved_interval != mnInterval) {
+			mnInterval = saved_interval;
 		}
-		return mfInterval;
+		return mnInterval;
 	}
 
 	/**
@@ -367,7 +367,7 @@ public class WallpaperService extends GLWallpaperService implements
 				if (diffTime >= getUpdateInterval()) {
 					bNeededToUpdate = true;
 
-					Log.d(TAG, "Need to update: Diff/Interval " + diffTime + "/" + mfInterval);
+					Log.d(TAG, "Need to update: Diff/Interval " + diffTime + "/" + mnInterval);
 
 				} else {
 					bNeededToUpdate = false;
@@ -380,7 +380,7 @@ public class WallpaperService extends GLWallpaperService implements
 		return bNeededToUpdate;
 	}
 
-	public static WeatherConditions convertWeatherStringToImageSetNum(int nWeather) {
+	public static WeatherConditions convertWeatherIconToImageSet(int nWeather) {
 		WeatherConditions retWeather = WeatherConditions.D1_CLEAR;
 
 		switch (nWeather) {
@@ -521,13 +521,12 @@ public class WallpaperService extends GLWallpaperService implements
 		String strSunsetTime = "";
 		/* -- get lat/lng from preference-- */
 
-		double nlat = (double) mPref.getFloat("current_latitude", -1);
-		double nlng = (double) mPref.getFloat("current_longitude", -1);
+		double nlat = mPref.getFloat("current_latitude", -1);
+		double nlng = mPref.getFloat("current_longitude", -1);
 		/* --------------------------------- */
 		try {
 			if (nlat != -1 && nlng != -1) {
-				URI urlAccuWeather;
-				urlAccuWeather = new URI(
+				URI urlAccuWeather = new URI(
 						"http://samsungmobile.accu-weather.com/widget/samsungmobile/weather-data.asp?latitude="
 								+ nlat + "&longitude=" + nlng);
 				HttpClient client = new DefaultHttpClient();
@@ -554,36 +553,31 @@ public class WallpaperService extends GLWallpaperService implements
 						for (String strLine : retStrs) {
 							{
 								if (strLine.contains("<city>")) {
-									strWeather = strLine;
-									strWeather = strWeather.trim();
+									strWeather = strLine.trim();
 									strWeather = strWeather.replaceFirst("<city>", "");
 									strWeather = strWeather.replaceFirst("</city>", "");
 									weather.city = strWeather;
 								}
 								if (strLine.contains("<state>")) {
-									strWeather = strLine;
-									strWeather = strWeather.trim();
+									strWeather = strLine.trim();
 									strWeather = strWeather.replaceFirst("<state>", "");
 									strWeather = strWeather.replaceFirst("</state>", "");
 									weather.state = strWeather;
 								}
 								if (strLine.contains("<temperature>")) {
-									strWeather = strLine;
-									strWeather = strWeather.trim();
+									strWeather = strLine.trim();
 									strWeather = strWeather.replaceFirst("<temperature>", "");
 									strWeather = strWeather.replaceFirst("</temperature>", "");
 									weather.temperature = strWeather;
 								}
 								if (strLine.contains("<humidity>")) {
-									strWeather = strLine;
-									strWeather = strWeather.trim();
+									strWeather = strLine.trim();
 									strWeather = strWeather.replaceFirst("<humidity>", "");
 									strWeather = strWeather.replaceFirst("</humidity>", "");
 									weather.humidity = strWeather;
 								}
 								if (strLine.contains("<weathertext>")) {
-									strWeather = strLine;
-									strWeather = strWeather.trim();
+									strWeather = strLine.trim();
 									strWeather = strWeather.replaceFirst("<weathertext>", "");
 									strWeather = strWeather.replaceFirst("</weathertext>", "");
 									weather.weathertext = strWeather;
@@ -591,14 +585,13 @@ public class WallpaperService extends GLWallpaperService implements
 
 								if (strLine.contains("<weathericon>")
 										&& !bIsWeatherIconChecked) {
-									strWeather = strLine;
-									strWeather = strWeather.trim();
+									strWeather = strLine.trim();
 									strWeather = strWeather.replaceFirst("<weathericon>", "");
 									strWeather = strWeather.replaceFirst("</weathericon>", "");
 
 									int nWeatherIcon = Integer.parseInt(strWeather);
 
-									mnCurWeather = convertWeatherStringToImageSetNum(nWeatherIcon)
+									mnCurWeather = convertWeatherIconToImageSet(nWeatherIcon)
 											.ordinal();
 									
 									if(mnCurWeather>=1 && mnCurWeather <=10)
@@ -617,18 +610,17 @@ public class WallpaperService extends GLWallpaperService implements
 								if (strLine.contains("sun rise")) {
 									rawArray = strLine.split("\"");
 
-									String tmp_arr;
-									tmp_arr = rawArray[1];
-									if (tmp_arr.contains("No"))
+									String strTime = rawArray[1];
+									if (strTime.contains("No"))
 										strSunriseTime = "6:00 AM";
 									else
-										strSunriseTime = tmp_arr;
+										strSunriseTime = strTime;
 
-									tmp_arr = rawArray[3];
-									if (tmp_arr.contains("No"))
+									strTime = rawArray[3];
+									if (strTime.contains("No"))
 										strSunsetTime = "6:00 PM";
 									else
-										strSunsetTime = tmp_arr;
+										strSunsetTime = strTime;
 
 									if (strSunriseTime.contains("AM")) {
 										String[] strTmp = strSunriseTime.replace(" AM", "").split(":");
@@ -820,7 +812,7 @@ public class WallpaperService extends GLWallpaperService implements
 			// check if it is preview
 			if (isPreview()) {
 				Log.d(TAG, "onResume: PREVIEW !!!");
-				mRenderer.mOffset = 1.25f / 1.0f;
+				mRenderer.mOffset = 1.25f;
 				mRenderer.setIsPreview(true);
 
 				mbIsNight = checkIsDayOrNight();
@@ -902,7 +894,7 @@ public class WallpaperService extends GLWallpaperService implements
 
 			} else {
 
-				mRenderer.mOffset = 1.25f / 1.0f;
+				mRenderer.mOffset = 1.25f;
 			}
 
 		}
@@ -983,9 +975,8 @@ public class WallpaperService extends GLWallpaperService implements
 			if (action.equals(Intent.ACTION_TIME_TICK) && isFullversionSupported) {
 				// whenever time goes to a new minute
 				boolean bLastUpdateResult = mPref.getBoolean("last_updated_result", false);
-				long fTimeDiff = (System.currentTimeMillis() - mLastUpdatedTime) / (1000*60);
-				long t = getUpdateInterval();
-				if (fTimeDiff >= t) {
+				long nTimeDiff = (System.currentTimeMillis() - mLastUpdatedTime) / (1000*60);
+				if (nTimeDiff >= getUpdateInterval()) {
 					mnLastUpdateFailureCount = 0;
 					mbLastUpdateSuccess = true;
 					mLastUpdatedTime = System.currentTimeMillis();
@@ -1002,7 +993,7 @@ public class WallpaperService extends GLWallpaperService implements
 						Log.d(TAG, "2^(mnLastUpdateFailureCount-1) = "
 								+ nReloadCondition);
 
-						if (fTimeDiff >= nReloadCondition) {
+						if (nTimeDiff >= nReloadCondition) {
 							Log.d(TAG, "Updating weather info: Last update failed");
 						} else {
 							Log.d(TAG, "PASS!");
@@ -1149,7 +1140,7 @@ public class WallpaperService extends GLWallpaperService implements
 			mbImgLoaded = false;
 			mFrameCnt = 0;
 			Log.d(TAG, "Initialize Wallpaper: Init Images");
-			generateImages(mContext); // step 1
+			generateImages(mContext);
 			initMem();
 			Log.d(TAG, "Initialize Wallpaper: Init Memory");
 
@@ -1424,7 +1415,7 @@ public class WallpaperService extends GLWallpaperService implements
 		}
 		
 		
-		private void generateImages(Context mContext) // step 1
+		private void generateImages(Context mContext)
 		{
 			// load images
 
@@ -1942,7 +1933,7 @@ public class WallpaperService extends GLWallpaperService implements
 			} else {
 				if (mbImageSetChange) {
 					if (isPreview()) {
-						mOffset = 1.25f / 1.0f;
+						mOffset = 1.25f;
 
 						setIsPreview(true);
 
@@ -2009,7 +2000,7 @@ public class WallpaperService extends GLWallpaperService implements
 
 		private void drawObjects(GL10 gl) {
 			if (isPreview()) {
-				mOffset = 1.25f / 1.0f;
+				mOffset = 1.25f;
 			}
 			/* SKY First */
 			gl.glLoadIdentity();
@@ -2550,7 +2541,7 @@ public class WallpaperService extends GLWallpaperService implements
 						float scale = 2.0f + (float) (sunlight_cnt * 0.004);
 						gl.glScalef(mfLandscape * scale * 0.6f, 0.6f * scale, 0.0f);
 
-						gl.glRotatef((float) (sunlight_cnt * 0.15f - 20), 0, 0, 1);
+						gl.glRotatef(sunlight_cnt * 0.15f - 20, 0, 0, 1);
 						sun4.draw(gl, fAlpha, fAlpha, fAlpha, fAlpha);
 					}
 				}
@@ -3096,7 +3087,7 @@ public class WallpaperService extends GLWallpaperService implements
 			}
 
 			if (isPreview() == true) {
-				mOffset = 1.25f / 1.0f;
+				mOffset = 1.25f;
 			}
 
 			if (width < height) { // portrait
@@ -3221,7 +3212,7 @@ public class WallpaperService extends GLWallpaperService implements
 			if (isFullversionSupported && e.getX() < 200) {
 				if (e.getY() < 250) {
 					try {
-						mMainService.isRefreshPressed();
+						onRefreshPressed();
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}
@@ -3231,9 +3222,8 @@ public class WallpaperService extends GLWallpaperService implements
 
 		public void onDoubleTouchEvent() {
 
-			if (mMainService.isEnableDoubleTab && mMainService.isFullversionSupported) {
-				boolean bMove = true;
-				if (isImageSetLoading() == false && isPreview() == false && bMove) {
+			if (isEnableDoubleTab && isFullversionSupported) {
+				if (isImageSetLoading() == false && isPreview() == false) {
 					{
 						{
 							if (mCntMode > 15) {

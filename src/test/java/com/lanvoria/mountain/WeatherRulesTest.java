@@ -50,7 +50,7 @@ public class WeatherRulesTest extends AppTest {
 				{ 24, WeatherConditions.D2_CLOUDY, false, false }, { 29, WeatherConditions.D9_SLEET, false, false },
 				{ 99, WeatherConditions.D2_CLOUDY, false, false } };
 		for (Object[] icon : icons) {
-			assertEquals("icon " + icon[0], icon[1], WallpaperService.convertWeatherStringToImageSetNum((int) icon[0]));
+			assertEquals("icon " + icon[0], icon[1], WallpaperService.convertWeatherIconToImageSet((int) icon[0]));
 			assertEquals("clouds of icon " + icon[0], icon[2], flag("mbManyClouds"));
 			assertEquals("snows of icon " + icon[0], icon[3], flag("mbManySnows"));
 		}
@@ -112,7 +112,7 @@ public class WeatherRulesTest extends AppTest {
 
 	private static void refresh() throws Exception {
 		prefs().edit().remove("last_refresh_pressed").commit();
-		WallpaperService.isRefreshPressed();
+		WallpaperService.onRefreshPressed();
 		within(() -> WallpaperService.isRefreshDONE);
 	}
 
