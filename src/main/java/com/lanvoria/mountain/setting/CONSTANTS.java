@@ -3,8 +3,8 @@ package com.lanvoria.mountain.setting;
 public interface CONSTANTS {  
 	public static final String PUMPKIN_FACE_KEY = "pumpkin_face";
 	public static final String PUMPKIN_SOUND_KEY = "pumpkin_sound";
-	public static final int BACKGROUNG_KEY = 301;
-	public static final String BACKGROUNG_IMAGE_KEY = "background.jpg";
+	public static final int BACKGROUND_KEY = 301;
+	public static final String BACKGROUND_IMAGE_KEY = "background.jpg";
 	public static final String MyPREFERENCES = "MyPrefs" ;
 	public static final String PRODUCT_ID = "unlocking_halloween";
 	public static final String APP_URL = "https://play.google.com/store/apps/details?id=com.lanvoria.chritmas";

@@ -113,7 +113,7 @@ public class WalllpaperSetting extends PreferenceActivity implements CONSTANTS,
 	 * Position 0 forces day, 1 forces night, and 2 clears both so neither is forced. Without the
 	 * full version, position 2 opens billing, so only 0 and 1 take effect.
 	 */
-	public void setAutoSettlingSelected(int position) {		
+	public void setDayNightSelected(int position) {		
 		if (!WallpaperService.isFullversionSupported && position >= 2) {
 			StartBillingProcess();
 		} else {
@@ -162,7 +162,7 @@ public class WalllpaperSetting extends PreferenceActivity implements CONSTANTS,
 		}
 		super.onResume();
 		// The +1 preference is resumed after the activity itself.
-		mOnePlusPreference.onResume();
+		mPlusOnePreference.onResume();
 	}
 
 	private void StartBillingProcess() {
@@ -171,7 +171,7 @@ public class WalllpaperSetting extends PreferenceActivity implements CONSTANTS,
 
 	private PreferenceScreen mPref_imageloader = null;
 	private ImageView mFAButton = null;
-	private PlusOnePreference mOnePlusPreference = null;
+	private PlusOnePreference mPlusOnePreference = null;
 	private PreferenceScreen mWeatherpreference = null;
 	private PreferenceScreen mPref_performance = null;
 	private PreferenceScreen mPref_socialShare = null;
@@ -192,8 +192,7 @@ public class WalllpaperSetting extends PreferenceActivity implements CONSTANTS,
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);		
         setContentView(R.layout.activity_main);
-		// Lifts the thread policy so blocking work on the main thread is not flagged, such as the
-		// weather lookup the search result handler runs directly in its click callback.
+		// Lifts the thread policy so blocking work on the main thread is not flagged.
 		if (Build.VERSION.SDK_INT > 9) 
 		{
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
@@ -209,11 +208,11 @@ public class WalllpaperSetting extends PreferenceActivity implements CONSTANTS,
 		mPref_performance = (PreferenceScreen) findPreference("performanceList");
 		mFAButton = (ImageView) findViewById(R.id.fab);
 		mPref_socialShare = (PreferenceScreen) findPreference("socialShare");
-		mOnePlusPreference =  (PlusOnePreference) findPreference("rate");		
+		mPlusOnePreference =  (PlusOnePreference) findPreference("rate");		
 		mWeatherpreference = (PreferenceScreen) findPreference("weather_condition");
 		// The static save helpers write through mPref, so setBGImageSelected and setThemeSelected
 		// must not be called before this activity has been created.
-		mPref = getSharedPreferences("com.lanvoria", Context.MODE_PRIVATE);
+		mPref = getSharedPreferences(PREF_KEY_NAME, Context.MODE_PRIVATE);
 		mPref_selectTheme = (PreferenceScreen) findPreference("checkbox_enableSound");
 		mPref_DoubleTabcheckBox = (CheckBoxPreference) findPreference("checkbox_EnableDoubleTAB");
 		mPref_AutoWeathercheckBox = (CheckBoxPreference) findPreference("checkbox_EnableAutoUpdate");
@@ -282,7 +281,7 @@ public class WalllpaperSetting extends PreferenceActivity implements CONSTANTS,
 						// The isShowing check ignores a second tap that arrives after the dialog
 						// was already dismissed.
 						if (dialog.isShowing()) {
-							setAutoSettlingSelected(position);
+							setDayNightSelected(position);
 							dialog.dismiss();
 						}
 					}
@@ -490,12 +489,12 @@ public class WalllpaperSetting extends PreferenceActivity implements CONSTANTS,
 	 * The service's current background is updated before the write, so it changes even if saving
 	 * fails. commit writes synchronously, and any exception is ignored.
 	 */
-	private static void saveCurrentBG(int mnCurBG) {
+	private static void saveCurrentBG(int nCurBG) {
 		SharedPreferences.Editor editor = mPref.edit();
-		WallpaperService.mCurrent_BG = mnCurBG;
+		WallpaperService.mCurrent_BG = nCurBG;
 	
 		try {
-			editor.putInt("current_bg", mnCurBG);
+			editor.putInt("current_bg", nCurBG);
 			// Both save helpers set this flag to true alongside their value.
 			editor.putBoolean("last_updated_result", true);
 			editor.commit();
@@ -505,11 +504,11 @@ public class WalllpaperSetting extends PreferenceActivity implements CONSTANTS,
 	/**
 	 * Callers pass the condition number as stored, already mapped, for example 9 for theme 8.
 	 */
-	public static void saveCurrentWeather(int mnCurWeather) {
+	public static void saveCurrentWeather(int nCurWeather) {
 		SharedPreferences.Editor editor = mPref.edit();
 		
 		try {
-			editor.putInt("last_weather_conditon_num", mnCurWeather);
+			editor.putInt("last_weather_conditon_num", nCurWeather);
 			editor.putBoolean("last_updated_result", true);
 			editor.commit();
 		} catch (Exception e) {};
@@ -570,7 +569,7 @@ public class WalllpaperSetting extends PreferenceActivity implements CONSTANTS,
 		public void handleMessage(final Message msg) {
 			switch (msg.what) {
 			case TEXT_CHANGED:
-				textChnagedUpdate();
+				textChangedUpdate();
 				break;
 			case MSG_END_TEXT_TYPING:
 				if (visibleSearch == View.VISIBLE && adapter != null
@@ -583,7 +582,7 @@ public class WalllpaperSetting extends PreferenceActivity implements CONSTANTS,
 			}
 		} //end of handleMessage
 
-		private void textChnagedUpdate() {
+		private void textChangedUpdate() {
 			if (searchEdit != null && searchLayout != null
 					&& searchLayout.getVisibility() == View.VISIBLE) {
 				if (searchEdit.getText().length() > 0) {
@@ -816,22 +815,22 @@ public class WalllpaperSetting extends PreferenceActivity implements CONSTANTS,
 	/**
 	 * A null weather shows only "ERROR", and the button then just closes the dialog.
 	 */
-	private void showDialog(Weather text) {
+	private void showDialog(Weather weather) {
 		Dialog dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setTitle("Weather Condition");
 
 		LinearLayout res = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.weather, null);
 		  
-		if(text !=null) {
+		if(weather !=null) {
 			TextView tvCity = (TextView) res.findViewById(R.id.city_field);
-			tvCity.setText(text.city + ", " + text.state);
+			tvCity.setText(weather.city + ", " + weather.state);
 			TextView tvUpdated_field = (TextView) res.findViewById(R.id.updated_field);
-			tvUpdated_field.setText("lat:" + text.lat  + " Long:" + text.lng);
+			tvUpdated_field.setText("lat:" + weather.lat  + " Long:" + weather.lng);
 			TextView tvDetails_field = (TextView) res.findViewById(R.id.details_field);
-			tvDetails_field.setText(text.weathertext.toUpperCase() + "\n" + "Humidity: " + text.humidity);
-			TextView tvVurrent_temperature_field = (TextView) res.findViewById(R.id.current_temperature_field);
-			tvVurrent_temperature_field.setText(text.temperature+ " \u00b0F");
+			tvDetails_field.setText(weather.weathertext.toUpperCase() + "\n" + "Humidity: " + weather.humidity);
+			TextView tvCurrent_temperature_field = (TextView) res.findViewById(R.id.current_temperature_field);
+			tvCurrent_temperature_field.setText(weather.temperature+ " \u00b0F");
 		} 
 		else {
 			TextView tvCity = (TextView) res.findViewById(R.id.city_field);
@@ -842,11 +841,11 @@ public class WalllpaperSetting extends PreferenceActivity implements CONSTANTS,
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-			    if (text != null) {
+			    if (weather != null) {
 			        setRefreshNeeded(true);
 			        // weatherCnd must be an integer string; anything else throws
 			        // NumberFormatException from this click handler.
-			        saveCurrentWeather(Integer.parseInt(text.weatherCnd));
+			        saveCurrentWeather(Integer.parseInt(weather.weatherCnd));
 			    }
 				dialog.dismiss();
 			}
@@ -879,7 +878,7 @@ public class WalllpaperSetting extends PreferenceActivity implements CONSTANTS,
 		intent.putExtra("noFaceDetection", true);
 		Uri croppedUri = Uri
 				.fromFile(new File(getExternalCacheDir().getAbsolutePath(),
-						"background.jpg"));
+						BACKGROUND_IMAGE_KEY));
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, croppedUri);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.name());
 

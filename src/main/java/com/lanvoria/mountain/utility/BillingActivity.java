@@ -63,8 +63,8 @@ public class BillingActivity extends Activity implements CONSTANTS, BillingProce
         Toast.makeText( this , getResources().getString(messageID), Toast. LENGTH_LONG). show();
     }
 
-    private void showToast ( String messageID) {
-        Toast.makeText( this , messageID, Toast. LENGTH_LONG). show();
+    private void showToast ( String message) {
+        Toast.makeText( this , message, Toast. LENGTH_LONG). show();
     }
 
 }

@@ -65,11 +65,11 @@ public class LanvoriaAppLinkPreference extends Preference {
 		});
 	}
 	
-	void launchApp (String appPakage) {
+	void launchApp (String appPackage) {
 		try {
-			mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPakage)));
+			mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackage)));
 		} catch (ActivityNotFoundException anfe) {
-			mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + appPakage)));
+			mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + appPackage)));
 		}
 	}
 }

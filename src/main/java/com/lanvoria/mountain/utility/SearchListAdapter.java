@@ -119,7 +119,6 @@ public class SearchListAdapter extends ArrayAdapter<Address> implements Filterab
                 List<Address> addressList = null;
                 if (!GetTyping() && constraint != null) {
                     try {
-                        String s = constraint.toString();
                         addressList = mGeocoder.getFromLocationName(constraint.toString(), 5);
                     } catch (IOException e) {}
                 }
@@ -133,7 +132,7 @@ public class SearchListAdapter extends ArrayAdapter<Address> implements Filterab
             }
 
             @Override
-            protected void publishResults(CharSequence contraint, FilterResults results) {
+            protected void publishResults(CharSequence constraint, FilterResults results) {
                 clear();
                 for (Address address : (List<Address>) results.values) {
                     add(address);
