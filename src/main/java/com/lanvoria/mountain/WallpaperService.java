@@ -236,7 +236,7 @@ public class WallpaperService extends GLWallpaperService implements
 		Message msg = WallpaperService.mWeatherHandler.obtainMessage();
 		msg.what = -1;
 		WallpaperService.mWeatherHandler.sendMessage(msg);
-		if (checkNetAccessable()) {
+		if (checkNetAccessible()) {
 			Weather curWeather = getWeatherText();
 			if (curWeather == null) {
 				Log.e(TAG, "Fail to get Weather data" + mCurWeather);
@@ -302,7 +302,7 @@ public class WallpaperService extends GLWallpaperService implements
 	public static void onRefreshPressed() {
 		isRefreshDONE = false;
 		long lastRefreshPressed = mPref.getLong("last_refresh_pressed", -1);
-		if ((((System.currentTimeMillis() - lastRefreshPressed) / (1000 * 60) >= 15) && checkNetAccessable())) {
+		if ((((System.currentTimeMillis() - lastRefreshPressed) / (1000 * 60) >= 15) && checkNetAccessible())) {
 			new Thread(mWeatherCheck).start();
 			SharedPreferences.Editor editor = mPref.edit();
 			editor.putLong("last_refresh_pressed", System.currentTimeMillis());
@@ -689,8 +689,8 @@ public class WallpaperService extends GLWallpaperService implements
 	/*
 	 * return if a network connection is up or down
 	 */
-	private static boolean checkNetAccessable() {
-		boolean bAccessable = true;
+	private static boolean checkNetAccessible() {
+		boolean bAccessible = true;
 		ConnectivityManager connectivity_mgr = (ConnectivityManager) mContext
 				.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo mobile_info = connectivity_mgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
@@ -701,14 +701,14 @@ public class WallpaperService extends GLWallpaperService implements
 			Log.d(TAG, "Mobile Network is available...");
 		} else if (wifi_info != null && wifi_info.isConnectedOrConnecting()) {
 			Log.d(TAG, "WiFi Network is connecting....");
-			bAccessable = false;
+			bAccessible = false;
 		} else if (mobile_info != null && mobile_info.isConnectedOrConnecting()) {
 			Log.d(TAG, "Mobile Network is connecting....");
-			bAccessable = false;
+			bAccessible = false;
 		} else {
-			bAccessable = false;
+			bAccessible = false;
 		}
-		return bAccessable;
+		return bAccessible;
 	}
 
 	static class Log {
@@ -1914,12 +1914,12 @@ public class WallpaperService extends GLWallpaperService implements
 		}
 
 		
-		private boolean isImagesetInitialied()
+		private boolean isImagesetInitialized()
 		{
 			return (bImagesetInitialized&&(wave[1]!=null));
 		}
 		
-		private boolean isMemInitialied()
+		private boolean isMemInitialized()
 		{
 			return (bMemoryInitialized&&(b_star_draw!=null));
 		}
@@ -3061,12 +3061,12 @@ public class WallpaperService extends GLWallpaperService implements
 
 			// release everything here
 
-			if(isImagesetInitialied())
+			if(isImagesetInitialized())
 			{
 				deleteImages(mGl);
 			}
 						
-			if(isMemInitialied())
+			if(isMemInitialized())
 			{
 				deleteMem();
 			}
@@ -3197,10 +3197,10 @@ public class WallpaperService extends GLWallpaperService implements
 					mMainService.setImageSetChange(true);
 				}
 			}
-			if(isMemInitialied()==false)
+			if(isMemInitialized()==false)
 				initMem();
 			
-			if( isImagesetInitialied() == false)
+			if( isImagesetInitialized() == false)
 				generateImages(WallpaperService.mContext);
 			setSurfaceCreated(true); // Thread is allowed to access images after
 			// this

@@ -796,10 +796,10 @@ public class WalllpaperSetting extends PreferenceActivity implements CONSTANTS,
 				// A saved cursor index is used only if it falls inside the restored text.
 				// Otherwise the cursor goes to the end. For example, index 3 in "abc" is not less
 				// than 3, so the cursor lands at 3 anyway.
-				if (searchCusorIndex > -1 && searchCusorIndex < e.length()) {
-					Log.e("test", "searchCusrIndex = " + searchCusorIndex);
+				if (searchCursorIndex > -1 && searchCursorIndex < e.length()) {
+					Log.e("test", "searchCusrIndex = " + searchCursorIndex);
 					Log.e("test", "e.lenth = " + e.length());
-					Selection.setSelection(e, searchCusorIndex);
+					Selection.setSelection(e, searchCursorIndex);
 
 				} else {
 					Selection.setSelection(e, e.length());
@@ -927,7 +927,7 @@ public class WalllpaperSetting extends PreferenceActivity implements CONSTANTS,
 		}
 	}
 
-	private int searchCusorIndex = -1;
+	private int searchCursorIndex = -1;
 	private String searchText = null;
 	private ImageView searchBackKey = null;
 	private LinearLayout searchBackKeyLayout = null;
@@ -973,10 +973,10 @@ public class WalllpaperSetting extends PreferenceActivity implements CONSTANTS,
 				searchEdit.setText(searchText);
 				Editable e = searchEdit.getText();
 				if (e.length() > 0) {
-					if (searchCusorIndex > -1 && searchCusorIndex < e.length()) {
-						Log.e("test", "searchCusrIndex = " + searchCusorIndex);
+					if (searchCursorIndex > -1 && searchCursorIndex < e.length()) {
+						Log.e("test", "searchCusrIndex = " + searchCursorIndex);
 						Log.e("test", "e.lenth = " + e.length());
-						Selection.setSelection(e, searchCusorIndex);
+						Selection.setSelection(e, searchCursorIndex);
 					} else {
 						Selection.setSelection(e, e.length());
 					}
