@@ -292,7 +292,7 @@ public class WallpaperService extends GLWallpaperService implements
 
 	}
 
-	// fetches the weather off the main thread
+	// checkWeather, for a thread of its own, so that no weather fetch blocks the main thread
 	private static final Runnable mWeatherCheck = new Runnable() {
 		public void run() {
 			checkWeather();

@@ -79,12 +79,17 @@ public abstract class AppTest {
 		return ((OceanApplication) app).ismFullVersionSupported();
 	}
 
-	/** Runs the main looper until the app's background work has done what the test waits for. */
-	static void within(BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+	/** Runs the main looper, at most tries times 20 ms, until the app's background work is done. */
+	static void idleUntil(BooleanSupplier done, int tries) throws Exception {
+		for (int i = 0; i < tries && !done.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
+	}
+
+	/** Runs the main looper until the app's background work has done what the test waits for. */
+	static void within(BooleanSupplier done) throws Exception {
+		idleUntil(done, 250);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(done.getAsBoolean());
 	}
@@ -120,10 +125,7 @@ public abstract class AppTest {
 		AutoCompleteTextView search = settings.findViewById(R.id.searchEdit_imagelist);
 		search.setText(text);
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		for (int i = 0; i < 100 && search.getAdapter().getCount() == 0; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		idleUntil(() -> search.getAdapter().getCount() > 0, 100);
 		return search;
 	}
 
